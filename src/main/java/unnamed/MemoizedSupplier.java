@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public final class MemoizedSupplier implements ValueSupplier, Serializable {
+  public final ValueSupplier delegate;
+  public transient volatile boolean initialized;
+  // "value" does not need to be volatile; visibility piggy-backs on
+  // volatile read of "initialized".
+  public transient Object value;
+  public final transient Object lock = new Object();
+
+  public MemoizedSupplier(ValueSupplier delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public final Object get() {
+    // A 2-field variant of Double Checked Locking.
+    if (!initialized) {
+      synchronized (lock) {
+        if (!initialized) {
+          // If the delegate throws, initialized stays false and the next call tries again.
+          Object newValue = delegate.get();
+          value = newValue;
+          // Written after value, so any thread that reads initialized as true also sees the stored
+          // value.
+          initialized = true;
+          return newValue;
+        }
+      }
+    }
+    return value;
+  }
+
+  @Override
+  public final String toString() {
+    return "Suppliers.memoize("
+        + (initialized ? "<supplier that returned " + value + ">" : delegate)
+        + ")";
+  }
+}
