@@ -21,6 +21,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * Answers platform method calls by name. Bluetooth work runs on a single-thread executor, so tasks
  * run one at a time in the order they were submitted. Location callbacks arrive on the main
@@ -146,7 +152,7 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
     return fine || coarse;
   }
 
-  public final void runBluetoothTask(MethodResultCallback result, BluetoothTask task, Sink success) {
+  public final void runBluetoothTask(MethodResultCallback result, Function0 task, Function1 success) {
     // Checking `disposed` first gives a clear error. An executor that has already shut down is
     // reported as unavailable.
     if (disposed) {
@@ -337,7 +343,7 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
       case "connectObd":
         String address = (String) call.argument("address");
         // The address must be present and non-blank before any Bluetooth work is queued.
-        if (address == null || StringChecks.isBlank(address)) {
+        if (address == null || StringsKt.isBlank(address)) {
           result.error("bad_arguments", "A Bluetooth address is required.", null);
           return;
         }
@@ -365,30 +371,30 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
         ObdConnection connection = obdConnection;
         if (connection != null) {
           result.success(
-            MapFactory.of(new KeyValue[]{
-              new KeyValue("connected", connection.polling),
-              new KeyValue("connecting", connection.ready),
-              new KeyValue("speedKmh", connection.speedKmh),
-              new KeyValue("throttle", connection.throttlePosition),
-              new KeyValue("maf", connection.massAirFlow),
-              new KeyValue("ambient", connection.ambientTemp),
-              new KeyValue("error", connection.lastResponse),
-              new KeyValue("updatedAt", connection.lastUpdateTime),
-              new KeyValue("retryExhausted", connection.stopping)
+            MapsKt.mapOf(new Pair[]{
+              new Pair("connected", connection.polling),
+              new Pair("connecting", connection.ready),
+              new Pair("speedKmh", connection.speedKmh),
+              new Pair("throttle", connection.throttlePosition),
+              new Pair("maf", connection.massAirFlow),
+              new Pair("ambient", connection.ambientTemp),
+              new Pair("error", connection.lastResponse),
+              new Pair("updatedAt", connection.lastUpdateTime),
+              new Pair("retryExhausted", connection.stopping)
             })
           );
         } else {
           result.success(
-            MapFactory.of(new KeyValue[]{
-              new KeyValue("connected", false),
-              new KeyValue("connecting", false),
-              new KeyValue("speedKmh", null),
-              new KeyValue("throttle", null),
-              new KeyValue("maf", null),
-              new KeyValue("ambient", null),
-              new KeyValue("error", null),
-              new KeyValue("updatedAt", 0L),
-              new KeyValue("retryExhausted", false)
+            MapsKt.mapOf(new Pair[]{
+              new Pair("connected", false),
+              new Pair("connecting", false),
+              new Pair("speedKmh", null),
+              new Pair("throttle", null),
+              new Pair("maf", null),
+              new Pair("ambient", null),
+              new Pair("error", null),
+              new Pair("updatedAt", 0L),
+              new Pair("retryExhausted", false)
             })
           );
         }
@@ -401,7 +407,7 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
         obdConnection = null;
         if (disconnected != null) {
           try {
-            bluetoothExecutor.execute(new ConnectionAction(disconnected, 2));
+            bluetoothExecutor.execute(new ObdConnectRunnable(disconnected, 2));
           } catch (RejectedExecutionException ignored) {
           }
         }
@@ -476,11 +482,11 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
         // fields still hold values.
         boolean hasFix = hasPermission && hasGpsFix;
         result.success(
-          MapFactory.of(new KeyValue[]{
-            new KeyValue("hasPermission", hasPermission),
-            new KeyValue("hasFix", hasFix),
-            new KeyValue("speedKmh", hasFix ? gpsSpeedKmh : null),
-            new KeyValue("updatedAt", hasPermission ? gpsSpeedTime : 0L)
+          MapsKt.mapOf(new Pair[]{
+            new Pair("hasPermission", hasPermission),
+            new Pair("hasFix", hasFix),
+            new Pair("speedKmh", hasFix ? gpsSpeedKmh : null),
+            new Pair("updatedAt", hasPermission ? gpsSpeedTime : 0L)
           })
         );
         return;

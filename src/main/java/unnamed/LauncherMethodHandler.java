@@ -27,13 +27,18 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Handles launcher calls that need Android's package manager and intents: listing the installed
  * launchable apps (with their icons rendered to PNG byte arrays), launching one, opening URLs,
  * reporting or requesting the default-home role, and starting an update download.
  */
-public final class LauncherMethodHandler implements CallHandler {
-    public SharedPreferencesStore preferencesStore;
+public final class LauncherMethodHandler implements MethodCallHandler {
     /**
      * Only ever set to true in this class. Once set, every later update request is answered with
      * "busy" until other code clears it.
@@ -60,7 +65,7 @@ public final class LauncherMethodHandler implements CallHandler {
     }
 
     @Override
-    public final void onMethodCall(ChannelCall call, CallResult result) {
+    public final void handleMethodCall(MethodCallData call, MethodResultCallback result) {
         // Method names not matched below fall through to notImplemented.
         switch ((String) call.method) {
             case "listApps":
@@ -73,8 +78,8 @@ public final class LauncherMethodHandler implements CallHandler {
                 String packageName = (String) call.argument("package");
                 String activityName = (String) call.argument("activity");
                 // A null or blank package or activity skips any launch and reports bad_arguments.
-                if (packageName != null && !StringExtensions.isBlank(packageName)
-                        && activityName != null && !StringExtensions.isBlank(activityName)) {
+                if (packageName != null && !StringsKt.isBlank(packageName)
+                        && activityName != null && !StringsKt.isBlank(activityName)) {
                     try {
                         ComponentName componentName = new ComponentName(packageName, activityName);
                         Intent intent = new Intent("android.intent.action.MAIN");
@@ -134,7 +139,7 @@ public final class LauncherMethodHandler implements CallHandler {
                                 homePackage = activityInfo.packageName;
                             }
                         }
-                        isDefault = Checks.areEqual(homePackage, context.getPackageName());
+                        isDefault = Intrinsics.areEqual(homePackage, context.getPackageName());
                     }
                 } catch (Throwable ignored) {
                 }
@@ -167,7 +172,7 @@ public final class LauncherMethodHandler implements CallHandler {
             }
             case "openUrl": {
                 String url = (String) call.argument("url");
-                if (url != null && !StringExtensions.isBlank(url)) {
+                if (url != null && !StringsKt.isBlank(url)) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         // FLAG_ACTIVITY_NEW_TASK.
@@ -187,7 +192,7 @@ public final class LauncherMethodHandler implements CallHandler {
             }
             case "downloadAndInstallUpdate": {
                 String url = (String) call.argument("url");
-                if (url != null && !StringExtensions.isBlank(url)) {
+                if (url != null && !StringsKt.isBlank(url)) {
                     // Install permission is checked before the busy flag, so a denied permission
                     // never marks an update as running.
                     if (!this.activity.getPackageManager().canRequestPackageInstalls()) {
@@ -199,11 +204,11 @@ public final class LauncherMethodHandler implements CallHandler {
                         }
                         // The reply is a map, not an error, so the caller can ask the user to
                         // grant permission and tap Update again.
-                        KeyValuePair[] response = new KeyValuePair[3];
-                        response[0] = new KeyValuePair("started", Boolean.FALSE);
-                        response[1] = new KeyValuePair("permissionRequired", Boolean.TRUE);
-                        response[2] = new KeyValuePair("message", "Allow CarDash to install unknown apps, then tap Update again.");
-                        result.success(MapUtils.mapOf(response));
+                        Pair[] response = new Pair[3];
+                        response[0] = new Pair("started", Boolean.FALSE);
+                        response[1] = new Pair("permissionRequired", Boolean.TRUE);
+                        response[2] = new Pair("message", "Allow CarDash to install unknown apps, then tap Update again.");
+                        result.success(MapsKt.mapOf(response));
                         return;
                     }
                     if (updateRunning) {
@@ -213,7 +218,7 @@ public final class LauncherMethodHandler implements CallHandler {
                     // Set on the calling thread before queuing, so a second call arriving before
                     // the task starts is already refused.
                     updateRunning = true;
-                    this.downloadExecutor.execute(new UpdateDownloadTask(url, this, result, 0));
+                    this.downloadExecutor.execute(new UpdateRunnable(url, this, result, 0));
                     return;
                 }
                 result.error("bad_arguments", "An update URL is required.", null);
@@ -257,7 +262,7 @@ public final class LauncherMethodHandler implements CallHandler {
                 String text;
                 if (loadedLabel != null && (text = loadedLabel.toString()) != null) {
                     // Trimmed. A blank or unloadable label falls back to the package name below.
-                    label = StringExtensions.trim(text).toString();
+                    label = StringsKt.trim(text).toString();
                 } else {
                     label = null;
                 }
@@ -267,7 +272,7 @@ public final class LauncherMethodHandler implements CallHandler {
             } catch (Throwable labelError) {
                 label = "";
             }
-            if (StringExtensions.isBlank(label)) {
+            if (StringsKt.isBlank(label)) {
                 label = packageName;
             }
             // Stays null when the icon cannot be loaded or rendered; the app is still listed.
@@ -289,13 +294,13 @@ public final class LauncherMethodHandler implements CallHandler {
             } catch (Throwable infoError) {
                 system = false;
             }
-            KeyValuePair[] entries = new KeyValuePair[5];
-            entries[0] = new KeyValuePair("package", packageName);
-            entries[1] = new KeyValuePair("activity", activityName);
-            entries[2] = new KeyValuePair("label", label);
-            entries[3] = new KeyValuePair("icon", icon);
-            entries[4] = new KeyValuePair("system", Boolean.valueOf(system));
-            apps.add(MapUtils.mapOf(entries));
+            Pair[] entries = new Pair[5];
+            entries[0] = new Pair("package", packageName);
+            entries[1] = new Pair("activity", activityName);
+            entries[2] = new Pair("label", label);
+            entries[3] = new Pair("icon", icon);
+            entries[4] = new Pair("system", Boolean.valueOf(system));
+            apps.add(MapsKt.mapOf(entries));
         }
         // ModeComparator(0) sets the order. Lists of zero or one entry are returned as built.
         if (apps.size() > 1) {
@@ -324,7 +329,7 @@ public final class LauncherMethodHandler implements CallHandler {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 92, stream);
                 bytes = stream.toByteArray();
             } catch (Throwable compressError) {
-                IoUtils.closeFinally(stream, compressError);
+                CloseableKt.closeFinally(stream, compressError);
                 throw compressError;
             }
             stream.close();

@@ -1,16 +1,17 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.function.Supplier;
 
-public final class MemoizedSupplier implements ValueSupplier, Serializable {
-  public final ValueSupplier delegate;
+public final class MemoizedSupplier implements Supplier, Serializable {
+  public final Supplier delegate;
   public transient volatile boolean initialized;
   // "value" does not need to be volatile; visibility piggy-backs on
   // volatile read of "initialized".
   public transient Object value;
   public final transient Object lock = new Object();
 
-  public MemoizedSupplier(ValueSupplier delegate) {
+  public MemoizedSupplier(Supplier delegate) {
     this.delegate = delegate;
   }
 

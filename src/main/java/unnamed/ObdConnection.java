@@ -15,6 +15,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Polls OBD-II values over a Bluetooth serial socket and caches the latest decoded readings.
  * Fields are volatile so that a thread reading the cache sees the polling thread's writes.
@@ -34,10 +39,11 @@ public final class ObdConnection {
     public volatile boolean ready;
     public volatile boolean polling;
     public volatile boolean enabled = true;
+    public volatile boolean stopping;
 
     public final Object lock = new Object();
     public final AtomicInteger commandCount = new AtomicInteger(0);
-    public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new IndexedThreadFactory(0));
+    public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new WorkerThreadFactory(0));
     public ScheduledFuture pollTask;
     public int retryCount;
     public volatile Thread readerThread;
@@ -68,7 +74,7 @@ public final class ObdConnection {
             // Speed (010D) — 1 byte
             byte[] data = queryPid("010D", 1);
             if (data != null) {
-                Byte b = ByteArrays.firstOrNull(data);
+                Byte b = ArraysKt.firstOrNull(data);
                 // The mask undoes Java's signed byte. For example, 0xC8 gives 200 rather than -56.
                 if (b != null) speed = (double) (b & 0xFF);
             }
@@ -76,7 +82,7 @@ public final class ObdConnection {
             // Pedal position (0149) — 1 byte, 0-255 → 0-100%
             data = queryPid("0149", 1);
             if (data != null) {
-                Byte b = ByteArrays.firstOrNull(data);
+                Byte b = ArraysKt.firstOrNull(data);
                 // Scales 0..255 to 0..100. For example, 0x80 gives 128 * 100 / 255 ≈ 50.2%.
                 if (b != null) throttle = (b & 0xFF) * 100.0 / 255.0;
             }
@@ -84,7 +90,7 @@ public final class ObdConnection {
             if (throttle == null) {
                 data = queryPid("0111", 1);
                 if (data != null) {
-                    Byte b = ByteArrays.firstOrNull(data);
+                    Byte b = ArraysKt.firstOrNull(data);
                     if (b != null) throttle = (b & 0xFF) * 100.0 / 255.0;
                 }
             }
@@ -101,7 +107,7 @@ public final class ObdConnection {
             if (cycle % 30 == 0) {
                 data = queryPid("0146", 1);
                 if (data != null) {
-                    Byte b = ByteArrays.firstOrNull(data);
+                    Byte b = ArraysKt.firstOrNull(data);
                     if (b != null) {
                         double val = (b & 0xFF) - 40.0;
                         if (val >= -40 && val <= 215) temp = val;
@@ -140,7 +146,7 @@ public final class ObdConnection {
         String expected = "41" + pid.substring(2);
         // Strips line breaks and spaces so the hex pairs line up whether or not the adapter
         // separates bytes.
-        String clean = StringUtil.remove(StringUtil.remove(StringUtil.remove(raw, "\r"), "\n"), " ");
+        String clean = StringsKt.replace(StringsKt.replace(StringsKt.replace(raw, "\r", "", false), "\n", "", false), " ", "", false);
         int idx = clean.indexOf(expected);
         if (idx < 0) return null;
         String hex = clean.substring(idx + expected.length());
@@ -158,13 +164,13 @@ public final class ObdConnection {
      */
     public final void initAdapter() throws IOException {
         boolean lastOk = false;
-        for (String cmd : (List<String>) ListUtils.listOf(new String[]{
+        for (String cmd : (List<String>) CollectionsKt.listOf(new String[]{
                 "ATZ", "ATE0", "ATL0", "ATS0", "ATSP0"
         })) {
             sendCommand(cmd);
             // ATZ gets 3000 ms instead of 2000 ms.
             String resp = readResponse(cmd.equals("ATZ") ? 3000 : 2000);
-            if (!StringUtil.isBlank(resp)) lastOk = true;
+            if (!StringsKt.isBlank(resp)) lastOk = true;
         }
         if (!lastOk) Errors.fail("OBD adapter did not respond");
     }
@@ -177,7 +183,7 @@ public final class ObdConnection {
             Errors.fail("OBD socket is not open");
             return;
         }
-        byte[] bytes = (cmd + "\r").getBytes(TextCharsets.OUTPUT);
+        byte[] bytes = (cmd + "\r").getBytes(Charsets.UTF_8);
         os.write(bytes);
         os.flush();
     }
@@ -205,8 +211,8 @@ public final class ObdConnection {
             if (available > 0) {
                 int read = is.read(chunk);
                 if (read <= 0) continue;
-                buffer.append(new String(chunk, 0, read, TextCharsets.INPUT));
-                if (StringUtil.indexOf(buffer, '>', 2) >= 0) break;
+                buffer.append(new String(chunk, 0, read, Charsets.UTF_8));
+                if (StringsKt.indexOf(buffer, '>', 2, false) >= 0) break;
             } else {
                 try {
                     Thread.sleep(15);

@@ -14,6 +14,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One runnable for four jobs, picked by kind: 0 downloads an update, 1 opens the installer, 2
  * delivers a reply, and any other value hands an error to a handler. The meaning of the three
@@ -37,7 +43,7 @@ public final class UpdateRunnable implements Runnable {
                     Uri updateUri = Uri.parse(url);
                     // The parsed URL is checked before any file or network work. A rejected URL
                     // leaves the cache untouched and is reported through the catch below.
-                    if (!PackageUtils.areEqual(updateUri.getScheme(), "https") || !PackageUtils.areEqual(updateUri.getHost(), "updates.example")) {
+                    if (!Intrinsics.areEqual(updateUri.getScheme(), "https") || !Intrinsics.areEqual(updateUri.getHost(), "updates.example")) {
                         throw new IllegalArgumentException("Untrusted update URL.");
                     }
                     File updateDir = new File(handler.activity.getCacheDir(), "updates");
@@ -88,7 +94,7 @@ public final class UpdateRunnable implements Runnable {
                                 try {
                                     throw writeError;
                                 } catch (Throwable rethrown) {
-                                    CloseUtils.closeFinally(outputStream, writeError);
+                                    CloseableKt.closeFinally(outputStream, writeError);
                                     throw rethrown;
                                 }
                             }
@@ -100,7 +106,7 @@ public final class UpdateRunnable implements Runnable {
                             try {
                                 throw copyError;
                             } catch (Throwable rethrown) {
-                                CloseUtils.closeFinally(inputStream, copyError);
+                                CloseableKt.closeFinally(inputStream, copyError);
                                 throw rethrown;
                             }
                         }
@@ -122,7 +128,7 @@ public final class UpdateRunnable implements Runnable {
                         // falls to the "not a CarDash package" branch.
                         PackageInfo archiveInfo = handler.activity.getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
                         PackageInfo installedInfo = handler.activity.getPackageManager().getPackageInfo(handler.activity.getPackageName(), 0);
-                        if (archiveInfo != null && PackageUtils.areEqual(archiveInfo.packageName, handler.activity.getPackageName())) {
+                        if (archiveInfo != null && Intrinsics.areEqual(archiveInfo.packageName, handler.activity.getPackageName())) {
                             // The download must be strictly newer. An equal version code is
                             // rejected and the file deleted.
                             if (archiveInfo.getLongVersionCode() <= installedInfo.getLongVersionCode()) {
@@ -151,7 +157,7 @@ public final class UpdateRunnable implements Runnable {
                     // Every failure above becomes one reply with started false. A null message
                     // gets the generic text.
                     String message = error.getMessage();
-                    callback.reply(ResultMapBuilder.of(new KeyValuePair("started", Boolean.FALSE), new KeyValuePair("permissionRequired", Boolean.FALSE), new KeyValuePair("message", message == null ? "Could not download the update." : message)));
+                    callback.success(MapsKt.mapOf(new Pair("started", Boolean.FALSE), new Pair("permissionRequired", Boolean.FALSE), new Pair("message", message == null ? "Could not download the update." : message)));
                 }
                 finally {
                     // Cleared on every outcome, including success, as soon as the installer is
@@ -169,9 +175,9 @@ public final class UpdateRunnable implements Runnable {
                     // The reply says started true only once the installer activity has launched. A
                     // launch failure replies started false.
                     handler.activity.startActivity(intent);
-                    callback.reply(ResultMapBuilder.of(new KeyValuePair("started", true), new KeyValuePair("permissionRequired", false), new KeyValuePair("message", "Download complete. Confirm installation in the system prompt.")));
+                    callback.success(MapsKt.mapOf(new Pair("started", true), new Pair("permissionRequired", false), new Pair("message", "Download complete. Confirm installation in the system prompt.")));
                 } catch (Throwable error) {
-                    callback.reply(ResultMapBuilder.of(new KeyValuePair("started", false), new KeyValuePair("permissionRequired", false), new KeyValuePair("message", "Could not open the Android installer.")));
+                    callback.success(MapsKt.mapOf(new Pair("started", false), new Pair("permissionRequired", false), new Pair("message", "Could not open the Android installer.")));
                 }
                 break;
             }
@@ -183,7 +189,7 @@ public final class UpdateRunnable implements Runnable {
                 // never escape this task.
                 if (!bridge.disposed) {
                     try {
-                        callback.reply(value);
+                        callback.success(value);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -191,7 +197,7 @@ public final class UpdateRunnable implements Runnable {
             }
             default: {
                 BluetoothGpsBridge bridge = (BluetoothGpsBridge) this.payload;
-                KPropertyMarker errorHandler = (KPropertyMarker) this.target;
+                Function1 errorHandler = (Function1) this.target;
                 Throwable error = (Throwable) this.callback;
                 // Same rule for errors: nothing is delivered after dispose, and handler exceptions
                 // are swallowed.

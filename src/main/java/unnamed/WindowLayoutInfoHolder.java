@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class WindowLayoutInfoHolder {
     public final List displayFeatures;
 
@@ -30,6 +32,6 @@ public final class WindowLayoutInfoHolder {
     @Override
     public final String toString() {
         // For features A and B this gives "WindowLayoutInfo{ DisplayFeatures[A, B] }".
-        return CollectionJoiner.joinToString(this.displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", null, 56);
+        return CollectionsKt.joinToString(this.displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", -1, "...", null);
     }
 }

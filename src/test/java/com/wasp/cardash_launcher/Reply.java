@@ -1,0 +1,59 @@
+package com.wasp.cardash_launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import unnamed.MethodCallData;
+import unnamed.MethodResultCallback;
+
+/** The Flutter side of one call: sends it through the stand-in engine and keeps the answer. */
+public final class Reply implements MethodResultCallback {
+    public volatile boolean answered;
+    public Object value;
+    public String code;
+    public String message;
+    public boolean notImplemented;
+
+    public static Reply send(MainActivity activity, String channel, String method, Object arguments) {
+        Reply reply = new Reply();
+        activity.getFlutterEngine().getDartExecutor().send(channel, new MethodCallData(method, arguments), reply);
+        return reply;
+    }
+
+    /** Sends the call and runs the main looper until the answer comes. */
+    public static Reply call(MainActivity activity, String channel, String method, Object arguments) {
+        return send(activity, channel, method, arguments).await();
+    }
+
+    public Reply await() {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!answered && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        if (!answered) {
+            throw new AssertionError("no answer");
+        }
+        return this;
+    }
+
+    @Override
+    public void success(Object result) {
+        value = result;
+        answered = true;
+    }
+
+    @Override
+    public void error(String code, String message, Object details) {
+        this.code = code;
+        this.message = message;
+        answered = true;
+    }
+
+    @Override
+    public void notImplemented() {
+        notImplemented = true;
+        answered = true;
+    }
+}
