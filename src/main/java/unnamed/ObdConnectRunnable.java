@@ -32,8 +32,8 @@ public final class ObdConnectRunnable implements Runnable {
                             // When not running, control leaves through giveUp, which clears ready
                             // and polling.
                             if (manager.running) {
-                                manager.polling = true;
-                                manager.ready = false;
+                                manager.polling = false;
+                                manager.ready = true;
                                 manager.lastResponse = null;
                                 // Each attempt gets its own number, and the timeout task below is
                                 // handed this value.
@@ -127,8 +127,8 @@ public final class ObdConnectRunnable implements Runnable {
 
                                                 // Success clears the failure count and the delay, so
                                                 // the next outage gets three fresh attempts.
-                                                manager.ready = true;
-                                                manager.polling = false;
+                                                manager.ready = false;
+                                                manager.polling = true;
                                                 manager.lastResponse = null;
                                                 manager.retryCount = 0;
                                                 manager.stopping = false;

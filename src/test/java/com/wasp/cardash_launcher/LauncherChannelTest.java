@@ -18,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,11 +42,7 @@ public class LauncherChannelTest {
     }
 
     private Reply call(String method, Object... keysAndValues) {
-        Map<String, Object> arguments = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return Reply.call(activity, "cardash/launcher", method, arguments);
+        return Reply.call(activity, "cardash/launcher", method, Reply.args(keysAndValues));
     }
 
     private void addLauncherActivity(String packageName, String activityName, String label, int flags) {

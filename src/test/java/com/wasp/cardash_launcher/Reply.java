@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import unnamed.MethodCallData;
 import unnamed.MethodResultCallback;
 
@@ -14,6 +17,14 @@ public final class Reply implements MethodResultCallback {
     public String code;
     public String message;
     public boolean notImplemented;
+
+    public static Map<String, Object> args(Object... keysAndValues) {
+        Map<String, Object> arguments = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return arguments;
+    }
 
     public static Reply send(MainActivity activity, String channel, String method, Object arguments) {
         Reply reply = new Reply();
