@@ -22,6 +22,7 @@ import com.wasp.cardash_launcher.R;
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 
 import java.util.ArrayList;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,12 +32,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.graphics.ColorUtils;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * The six Object fields have no fixed meaning. Each constructor decides what they hold, and every
  * method casts them to the types its own constructor stored. Calling a method on an instance built
  * by a different constructor throws ClassCastException.
  */
-public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
+public final class PlaybackChannelHandler implements MethodCallHandler {
    public final Object owner;
    public Object items;
    public Object lookup;
@@ -146,12 +154,12 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
 
    /**
     * current stays null here. dispatch therefore queues every command in pending until a player is
-    * stored in current. k also casts owner to Activity and keeps the waiting permission
-    * MethodResult in callback.
+    * stored in current. handleMethodCall also casts owner to Activity and keeps the waiting permission
+    * MethodResultCallback in callback.
     */
    public PlaybackChannelHandler(MainActivity activity) {
       this.owner = activity;
-      this.pending = new PendingCommandQueue();
+      this.pending = new ArrayDeque();
    }
 
    /**
@@ -184,8 +192,8 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
       states[2] = ThemeColors.FOCUSED_STATE;
       states[3] = ThemeColors.DEFAULT_STATE;
       colors[0] = disabledColor;
-      colors[1] = ColorBlender.blend(highlight, baseColor);
-      colors[2] = ColorBlender.blend(highlight, baseColor);
+      colors[1] = ColorUtils.compositeColors(highlight, baseColor);
+      colors[2] = ColorUtils.compositeColors(highlight, baseColor);
       colors[3] = baseColor;
       return new ColorStateList(states, colors);
    }
@@ -378,7 +386,7 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
          Context context = (Activity)this.owner;
          // A status of 0 is PackageManager.PERMISSION_GRANTED.
          int status = sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")
-               ? (PermissionUtil.areNotificationsEnabled(new NotificationHelper(context).manager) ? 0 : -1)
+               ? (NotificationManagerCompat.from(context).areNotificationsEnabled() ? 0 : -1)
                : context.checkPermission("android.permission.POST_NOTIFICATIONS", android.os.Process.myPid(), android.os.Process.myUid());
          return status == 0;
       }
@@ -405,7 +413,7 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
                text = null;
             }
 
-            ((MethodResult)requests.remove(Integer.valueOf(requestCode))).success(text);
+            ((MethodResultCallback)requests.remove(Integer.valueOf(requestCode))).success(text);
             handled = true;
          }
       }
@@ -448,8 +456,8 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
     * transport call answers true once its command has run or been queued.
     */
    @Override
-   public void k(w40 call, MethodResult result) {
-      String method = (String)call.g;
+   public void handleMethodCall(MethodCallData call, MethodResultCallback result) {
+      String method = (String)call.method;
       switch(method) {
       case "previous":
          this.dispatch(new TransportCommand(5));
@@ -464,7 +472,7 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
             return;
          }
 
-         MethodResult previousResult = (MethodResult)this.callback;
+         MethodResultCallback previousResult = (MethodResultCallback)this.callback;
          // A result still waiting from an earlier request is answered false, so it is not left
          // without a reply when the new one replaces it.
          if (previousResult != null) {
@@ -495,7 +503,7 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
             }
          }
 
-         PermissionRequester.requestPermissions(activity, permissions, 4712);
+         ActivityCompat.requestPermissions(activity, permissions, 4712);
          return;
       }
       case "next":
@@ -508,7 +516,7 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
          return;
       case "seek": {
          // A missing positionMs seeks to 0. Any Number type is accepted.
-         Number position = (Number)call.b0("positionMs");
+         Number position = (Number)call.argument("positionMs");
          long positionMs = position != null ? position.longValue() : 0L;
          this.dispatch(new SeekCommand(positionMs));
          result.success(Boolean.TRUE);
@@ -527,7 +535,7 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
          return;
       case "seekToIndex": {
          // A missing index seeks to 0. A non-Integer value throws ClassCastException.
-         Integer index = (Integer)call.b0("index");
+         Integer index = (Integer)call.argument("index");
          int itemIndex = index != null ? index.intValue() : 0;
          this.dispatch(new SeekToIndexCommand(itemIndex));
          result.success(Boolean.TRUE);
@@ -537,7 +545,7 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
       // strings default to "". The call answers true only if at least one item is valid and a
       // SetQueueCommand was dispatched.
       case "setQueue": {
-         Object value = call.h;
+         Object value = call.arguments;
          Map queueArgs;
          if (value instanceof Map) {
             queueArgs = (Map)value;
@@ -831,27 +839,27 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
                // 200000.
                long fallbackDuration = metadataDuration < 0L ? 0L : metadataDuration;
                long durationMs = player.getDuration() > 0L ? player.getDuration() : fallbackDuration;
-               MapEntry availableEntry = new MapEntry("available", Boolean.TRUE);
-               MapEntry playingEntry = new MapEntry("playing", player.isPlaying());
-               MapEntry bufferingEntry = new MapEntry("buffering", player.getPlaybackState() == 2);
-               MapEntry itemIdEntry = new MapEntry("itemId", item.id);
-               MapEntry albumIdEntry = new MapEntry("albumId", extras != null ? extras.getString("albumId") : null);
+               Pair availableEntry = new Pair("available", Boolean.TRUE);
+               Pair playingEntry = new Pair("playing", player.isPlaying());
+               Pair bufferingEntry = new Pair("buffering", player.getPlaybackState() == 2);
+               Pair itemIdEntry = new Pair("itemId", item.id);
+               Pair albumIdEntry = new Pair("albumId", extras != null ? extras.getString("albumId") : null);
                CharSequence title = metadata.title;
-               MapEntry titleEntry = new MapEntry("title", title != null ? title.toString() : null);
+               Pair titleEntry = new Pair("title", title != null ? title.toString() : null);
                CharSequence artist = metadata.artist;
-               MapEntry artistEntry = new MapEntry("artist", artist != null ? artist.toString() : null);
+               Pair artistEntry = new Pair("artist", artist != null ? artist.toString() : null);
                CharSequence album = metadata.album;
-               MapEntry albumEntry = new MapEntry("album", album != null ? album.toString() : null);
-               MapEntry durationEntry = new MapEntry("durationMs", durationMs);
+               Pair albumEntry = new Pair("album", album != null ? album.toString() : null);
+               Pair durationEntry = new Pair("durationMs", durationMs);
                long position = player.getCurrentPosition();
                // A negative position is reported as 0.
-               MapEntry positionEntry = new MapEntry("positionMs", position >= 0L ? position : 0L);
-               MapEntry indexEntry = new MapEntry("index", player.getCurrentIndex());
-               MapEntry hasPreviousEntry = new MapEntry("hasPrevious", player.hasPrevious());
-               MapEntry hasNextEntry = new MapEntry("hasNext", player.hasNext());
+               Pair positionEntry = new Pair("positionMs", position >= 0L ? position : 0L);
+               Pair indexEntry = new Pair("index", player.getCurrentIndex());
+               Pair hasPreviousEntry = new Pair("hasPrevious", player.hasPrevious());
+               Pair hasNextEntry = new Pair("hasNext", player.hasNext());
                Throwable error = player.getError();
-               MapEntry errorEntry = new MapEntry("error", error != null ? error.getMessage() : null);
-               state = MapUtils.mapOf(new MapEntry[]{availableEntry, playingEntry, bufferingEntry, itemIdEntry, albumIdEntry, titleEntry, artistEntry, albumEntry, durationEntry, positionEntry, indexEntry, hasPreviousEntry, hasNextEntry, errorEntry});
+               Pair errorEntry = new Pair("error", error != null ? error.getMessage() : null);
+               state = MapsKt.mapOf(new Pair[]{availableEntry, playingEntry, bufferingEntry, itemIdEntry, albumIdEntry, titleEntry, artistEntry, albumEntry, durationEntry, positionEntry, indexEntry, hasPreviousEntry, hasNextEntry, errorEntry});
             }
          }
 
@@ -874,7 +882,7 @@ public final class PlaybackChannelHandler implements ChannelHandler, rd0 {
       if (player != null) {
          command.execute(player);
       } else {
-         ((PendingCommandQueue)this.pending).addLast(command);
+         ((ArrayDeque)this.pending).addLast(command);
       }
 
    }

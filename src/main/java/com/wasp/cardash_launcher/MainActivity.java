@@ -8,7 +8,12 @@ import io.flutter.embedding.engine.FlutterEngine;
 import unnamed.BluetoothGpsBridge;
 import unnamed.BridgeChannel;
 import unnamed.LauncherMethodHandler;
+import unnamed.MediaPlayer;
 import unnamed.MethodResultCallback;
+import unnamed.PlaybackChannelHandler;
+import unnamed.PlayerCommand;
+
+import java.util.ArrayDeque;
 
 /**
  * The launcher's only screen. It registers the native method channels that the Flutter UI calls
@@ -17,6 +22,7 @@ import unnamed.MethodResultCallback;
 public class MainActivity extends FlutterActivity {
     public LauncherMethodHandler launcherHandler;
     public BluetoothGpsBridge bluetoothBridge;
+    public PlaybackChannelHandler playbackHandler;
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
@@ -26,6 +32,22 @@ public class MainActivity extends FlutterActivity {
         bluetoothBridge = new BluetoothGpsBridge(this);
         bluetoothBridge.channel = new BridgeChannel(flutterEngine.getDartExecutor(), "cardash/bluetooth");
         bluetoothBridge.channel.setMethodCallHandler(bluetoothBridge);
+        playbackHandler = new PlaybackChannelHandler(this);
+        new BridgeChannel(flutterEngine.getDartExecutor(), "cardash/playback").setMethodCallHandler(playbackHandler);
+    }
+
+    /** Gives the playback handler its player and runs the commands that waited for it, in order. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (playbackHandler.current == null) {
+            MediaPlayer player = new MediaPlayer();
+            playbackHandler.current = player;
+            ArrayDeque<PlayerCommand> pending = (ArrayDeque<PlayerCommand>) playbackHandler.pending;
+            while (!pending.isEmpty()) {
+                pending.pollFirst().execute(player);
+            }
+        }
     }
 
     @Override
@@ -41,6 +63,11 @@ public class MainActivity extends FlutterActivity {
             bluetoothBridge.pendingRequestCode = 0;
             bluetoothBridge.pendingRequestTime = 0L;
             pending.success(granted);
+        }
+        MethodResultCallback notificationRequest = (MethodResultCallback) playbackHandler.callback;
+        if (requestCode == 4712 && notificationRequest != null) {
+            playbackHandler.callback = null;
+            notificationRequest.success(playbackHandler.isNotificationPermissionGranted());
         }
     }
 

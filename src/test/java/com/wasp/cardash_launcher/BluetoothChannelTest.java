@@ -7,14 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -123,7 +120,7 @@ public class BluetoothChannelTest {
         assertEquals(42, shadowOf(activity).getLastRequestedPermission().requestCode);
         app.denyPermissions(BLUETOOTH_CONNECT);
         assertEquals("permission_busy", call("ensureBluetoothPermission").code);
-        answerPermissionRequest(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
+        Reply.answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         assertEquals(true, location.value);
 
         // A request older than 30 s no longer blocks a new one, which replaces it.
@@ -131,18 +128,10 @@ public class BluetoothChannelTest {
         activity.bluetoothBridge.pendingRequestTime -= 31_000;
         Reply bluetooth = Reply.send(activity, "cardash/bluetooth", "ensureBluetoothPermission", null);
         assertEquals(41, shadowOf(activity).getLastRequestedPermission().requestCode);
-        answerPermissionRequest(PackageManager.PERMISSION_DENIED);
+        Reply.answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
         assertEquals(false, bluetooth.value);
         assertFalse(stale.answered);
         assertNull(activity.bluetoothBridge.pendingResult);
-    }
-
-    /** The system's answer to the newest permission request, delivered as Android delivers it. */
-    private void answerPermissionRequest(int... results) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     @Test

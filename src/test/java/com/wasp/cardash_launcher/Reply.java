@@ -2,6 +2,9 @@ package com.wasp.cardash_launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.util.HashMap;
@@ -47,6 +50,14 @@ public final class Reply implements MethodResultCallback {
             throw new AssertionError("no answer");
         }
         return this;
+    }
+
+    /** The system's answer to the activity's newest permission request, delivered as Android delivers it. */
+    public static void answerPermissionRequest(Activity activity, int... results) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     @Override

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A reference to a callback.
+ */
+public final class CallbackRef {
+    public Object callback;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The empty read-only list.
+ */
+public final class EmptyTimeline extends ay {
+    public static final EmptyTimeline INSTANCE = new EmptyTimeline();
+
+    private EmptyTimeline() {
+    }
+}

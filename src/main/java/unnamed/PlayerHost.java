@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Hosts a player.
+ */
+public final class PlayerHost {
+    public MediaPlayer player;
+}

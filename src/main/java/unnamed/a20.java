@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A lifecycle, as the caller hands it in.
+ */
+public interface a20 {
+}

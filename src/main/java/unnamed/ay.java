@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.AbstractList;
+import java.util.Collections;
+
+/**
+ * A read-only list of the items it is given.
+ */
+public class ay extends AbstractList<Object> {
+    /** The cursor of an empty list. */
+    public static final ListCursor h = new ListCursor(Collections.emptyListIterator());
+
+    private final Object[] items;
+
+    public ay(Object... items) {
+        this.items = items.clone();
+    }
+
+    @Override
+    public Object get(int index) {
+        return items[index];
+    }
+
+    @Override
+    public int size() {
+        return items.length;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A sink, as the caller hands it in.
+ */
+public interface jb0 {
+}
