@@ -26,5 +26,7 @@ public class MainActivityTest {
         assertEquals(false, state.get("connected"));
         assertEquals(0L, state.get("updatedAt"));
         assertTrue(Reply.call(activity, "cardash/bluetooth", "nosuch", null).notImplemented);
+
+        assertEquals(Map.of("available", false), Reply.call(activity, "cardash/playback", "getState", null).value);
     }
 }
