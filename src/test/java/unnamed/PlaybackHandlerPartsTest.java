@@ -24,6 +24,7 @@ import com.wasp.cardash_launcher.R;
 import com.wasp.cardash_launcher.Reply;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -219,7 +220,7 @@ public class PlaybackHandlerPartsTest {
         one.pendingRequests.put(5, oneText);
         one.pendingRequests.put(6, oneCancelled);
         two.pendingRequests.put(5, twoText);
-        ((java.util.HashSet) handler.lookup).addAll(Arrays.asList(one, two));
+        ((HashSet) handler.lookup).addAll(Arrays.asList(one, two));
 
         assertTrue(handler.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_PROCESS_TEXT, "fixed")));
         assertEquals(Arrays.asList("fixed", "fixed"), Arrays.asList(oneText.value, twoText.value));

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,7 +85,7 @@ public class PlaybackChannelTest {
         assertEquals(2, extras.getInt("playlistIndex"));
         assertEquals(3, extras.getInt("playlistLength"));
 
-        Map<String, Object> expected = new java.util.HashMap<>();
+        Map<String, Object> expected = new HashMap<>();
         expected.putAll(Map.of("available", true, "playing", false, "buffering", false, "itemId", "t1", "albumId", "al1",
                 "title", "Title t1", "artist", "Singer", "album", "Record", "durationMs", 180_000L, "positionMs", 0L));
         expected.putAll(Map.of("index", 0, "hasPrevious", false, "hasNext", true));
