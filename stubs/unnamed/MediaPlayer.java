@@ -1,6 +1,6 @@
 // Stand-in for the player engine, which can't be had here: it keeps the queue, the current item,
 // the play, pause and stop state and the position (counted on SystemClock while playing), and
-// renders no sound. It decodes nothing, so it never knows a duration.
+// renders no sound. It decodes nothing, so it never buffers and never knows a duration.
 package unnamed;
 
 import android.os.Bundle;
@@ -11,7 +11,6 @@ import java.util.List;
 
 public final class MediaPlayer {
     public static final int STATE_IDLE = 1;
-    public static final int STATE_BUFFERING = 2;
     public static final int STATE_READY = 3;
 
     /** The session the queue plays in: server, authorization and ids. */
