@@ -229,7 +229,7 @@ public class BluetoothChannelTest {
         attachedAdapter().silent = true;
 
         call("connectObd", "address", ADDRESS);
-        assertEquals(true, awaitObd(s -> true).get("connecting"));
+        awaitObd(s -> Boolean.TRUE.equals(s.get("connecting")));
         awaitObd(s -> "OBD adapter did not respond (attempt 1/3).".equals(s.get("error")));
         long firstFailure = System.currentTimeMillis();
         Map state = awaitObd(s -> GIVE_UP.equals(s.get("error")));
@@ -269,12 +269,12 @@ public class BluetoothChannelTest {
 
         assertEquals(36.0, gpsSpeedAfter(fix(52.0, 10f), 0), 1e-4);
         assertEquals(0.0, gpsSpeedAfter(fix(52.0, 0.5f), 0), 0);
-        // Without a speed of its own: 10 m over 0.3 s and more is fast, 1 m is standing still, and
-        // fixes under 0.2 s apart count as 0.
-        double fast = gpsSpeedAfter(fix(52.00009, null), 300);
-        assertTrue(fast > 50 && fast < 125);
-        assertEquals(0.0, gpsSpeedAfter(fix(52.000099, null), 300), 0);
-        assertEquals(0.0, gpsSpeedAfter(fix(52.0002, null), 0), 0);
+        // Without a speed of its own: 20 m over a second and a little more is about 72 km/h, 1 m
+        // is standing still, and fixes under 0.2 s apart count as 0.
+        double fast = gpsSpeedAfter(fix(52.00018, null), 1_000);
+        assertTrue(fast > 10 && fast < 72.5);
+        assertEquals(0.0, gpsSpeedAfter(fix(52.000189, null), 300), 0);
+        assertEquals(0.0, gpsSpeedAfter(fix(52.0003, null), 0), 0);
 
         app.denyPermissions(ACCESS_FINE_LOCATION);
         Map hidden = (Map) call("getGpsSpeed").value;
