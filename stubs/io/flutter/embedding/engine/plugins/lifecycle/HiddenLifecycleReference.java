@@ -8,8 +8,4 @@ public class HiddenLifecycleReference {
     public HiddenLifecycleReference(Object lifecycle) {
         this.lifecycle = lifecycle;
     }
-
-    public Object getLifecycle() {
-        return lifecycle;
-    }
 }
