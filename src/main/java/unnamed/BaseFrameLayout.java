@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 public abstract class BaseFrameLayout extends FrameLayout {
     /**
-     * Hands FrameLayout a null Context; subclasses get no other constructor.
+     * Hands FrameLayout the subclass's Context; subclasses get no other constructor.
      */
-    protected BaseFrameLayout() {
-        super(null);
+    protected BaseFrameLayout(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.function.Supplier;
 
@@ -9,10 +11,15 @@ public final class MemoizedSupplier implements Supplier, Serializable {
   // "value" does not need to be volatile; visibility piggy-backs on
   // volatile read of "initialized".
   public transient Object value;
-  public final transient Object lock = new Object();
+  public transient Object lock = new Object();
 
   public MemoizedSupplier(Supplier delegate) {
     this.delegate = delegate;
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    lock = new Object();
   }
 
   @Override
