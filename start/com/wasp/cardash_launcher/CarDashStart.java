@@ -1,9 +1,5 @@
 package com.wasp.cardash_launcher;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -17,9 +13,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import unnamed.MethodCallData;
-import unnamed.MethodResultCallback;
 
 /**
  * The start: runs MainActivity under Robolectric and plays the Flutter side's part. Each call in
@@ -37,29 +30,16 @@ public class CarDashStart {
                 continue;
             }
             Object arguments = parts.length > 2 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
-            String[] answer = new String[1];
-            activity.getFlutterEngine().getDartExecutor().send(parts[0], new MethodCallData(parts[1], arguments),
-                    new MethodResultCallback() {
-                        @Override
-                        public void success(Object result) {
-                            answer[0] = String.valueOf(result);
-                        }
-
-                        @Override
-                        public void error(String code, String message, Object details) {
-                            answer[0] = "error " + code + ": " + message;
-                        }
-
-                        @Override
-                        public void notImplemented() {
-                            answer[0] = "not implemented";
-                        }
-                    });
-            for (long end = System.currentTimeMillis() + 20_000; answer[0] == null && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+            Reply reply = Reply.send(activity, parts[0], parts[1], arguments);
+            String answer;
+            try {
+                reply.await();
+                answer = reply.notImplemented ? "not implemented"
+                        : reply.code != null ? "error " + reply.code + ": " + reply.message : String.valueOf(reply.value);
+            } catch (AssertionError noAnswer) {
+                answer = "no reply";
             }
-            System.out.println(parts[0] + " " + parts[1] + " -> " + (answer[0] != null ? answer[0] : "no reply"));
+            System.out.println(parts[0] + " " + parts[1] + " -> " + answer);
         }
     }
 
