@@ -49,17 +49,23 @@ public class UpdateDownloadTest {
         return Reply.call(activity, "cardash/launcher", "downloadAndInstallUpdate", Collections.singletonMap("url", url));
     }
 
-    private String message(String url) {
+    /** The reply can come before the download task clears the flag; the next task runs after it. */
+    private boolean updateRunningAfterTheDownload() throws Exception {
+        activity.launcherHandler.downloadExecutor.submit(() -> { }).get();
+        return activity.launcherHandler.updateRunning;
+    }
+
+    private String message(String url) throws Exception {
         Map answer = (Map) download(url).value;
         assertEquals(false, answer.get("started"));
         assertEquals(false, answer.get("permissionRequired"));
-        assertFalse(activity.launcherHandler.updateRunning);
+        assertFalse(updateRunningAfterTheDownload());
         assertFalse(new File(updateDir, "cardash-update.apk").exists());
         return (String) answer.get("message");
     }
 
     @Test
-    public void newerPackageStartsTheInstaller() {
+    public void newerPackageStartsTheInstaller() throws Exception {
         Map answer = (Map) download(server.url("newer.apk")).value;
 
         assertEquals(true, answer.get("started"));
@@ -69,12 +75,12 @@ public class UpdateDownloadTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.parse("content://com.wasp.cardash_launcher.fileprovider/updates/cardash-update.apk"), install.getData());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags());
-        assertFalse(activity.launcherHandler.updateRunning);
+        assertFalse(updateRunningAfterTheDownload());
     }
 
     // Robolectric caches a parsed archive by its path for the whole test, so each test parses one.
     @Test
-    public void refusedDownloadsLeaveNoUpdateFile() {
+    public void refusedDownloadsLeaveNoUpdateFile() throws Exception {
         assertEquals("Untrusted update URL.", message("http://updates.example/newer.apk"));
         assertEquals("Untrusted update URL.", message("https://elsewhere.example/newer.apk"));
         assertEquals("Update download failed (HTTP 404).", message(server.url("missing.apk")));
