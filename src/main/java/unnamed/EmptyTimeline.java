@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The empty read-only list.
  */
-public final class EmptyTimeline extends ay {
+public final class EmptyTimeline extends ReadOnlyList {
     public static final EmptyTimeline INSTANCE = new EmptyTimeline();
 
     private EmptyTimeline() {

@@ -15,11 +15,11 @@ public final class MediaSourceSpec {
     public final Object adsConfig;
     public final List streamKeys;
     public final String customCacheKey;
-    public final ay subtitles;
+    public final ReadOnlyList subtitles;
     public final long imageDurationMs;
 
     public MediaSourceSpec(Uri uri, String mimeType, DrmConfig drmConfig, Object adsConfig, List streamKeys,
-            String customCacheKey, ay subtitles, long imageDurationMs) {
+            String customCacheKey, ReadOnlyList subtitles, long imageDurationMs) {
         this.uri = uri;
         this.mimeType = mimeType;
         this.drmConfig = drmConfig;

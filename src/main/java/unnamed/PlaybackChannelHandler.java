@@ -114,14 +114,14 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
     * The same sink is stored in three fields, so a change made through any of them is seen by all
     * three.
     */
-   public PlaybackChannelHandler(jb0 sink) {
+   public PlaybackChannelHandler(Sink sink) {
       this.callback = sink;
       this.pending = sink;
       this.current = sink;
       this.owner = new ArrayList();
    }
 
-   public PlaybackChannelHandler(ServiceLocator locator, QueueSource source, PlayerEvents events, ay list, Bundle extras, CallbackRef callbackRef) {
+   public PlaybackChannelHandler(ServiceLocator locator, QueueSource source, PlayerEvents events, ReadOnlyList list, Bundle extras, CallbackRef callbackRef) {
       this.owner = locator;
       this.items = source;
       this.lookup = events;
@@ -147,7 +147,7 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
 
    public PlaybackChannelHandler(TimelineWindow window) {
       this.owner = window;
-      ListCursor emptyIterator = ay.h;
+      ListCursor emptyIterator = ReadOnlyList.h;
       this.items = EmptyTimeline.INSTANCE;
       this.lookup = TimelineMap.EMPTY;
    }
@@ -202,33 +202,33 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
     * Finds the entry in periods that describes where the player is now. The fallback is tried only
     * when periods is empty. Returns null when nothing matches.
     */
-   public static MediaItemHolder findCurrentPeriod(qi0 player, ay periods, MediaItemHolder fallback, TimelineWindow window) {
-      wy0 timeline = player.m0();
-      int periodIndex = player.K();
+   public static MediaItemHolder findCurrentPeriod(Player player, ReadOnlyList periods, MediaItemHolder fallback, TimelineWindow window) {
+      Timeline timeline = player.getCurrentTimeline();
+      int periodIndex = player.getCurrentPeriodIndex();
       Object uid;
       // An empty timeline gives a null uid. periodMatches then rejects every candidate, because
       // equals(null) is false.
-      if (timeline.p()) {
+      if (timeline.isEmpty()) {
          uid = null;
       } else {
-         uid = timeline.l(periodIndex);
+         uid = timeline.getUidOfPeriod(periodIndex);
       }
 
       // Outside an ad, the next ad group is located from the player position. The position is
       // converted to microseconds and shifted by the window offset. During an ad, or on an empty
       // timeline, the value is -1.
-      int nextGroupIndex = !player.m() && !timeline.p()
-            ? timeline.f(periodIndex, window, false).indexAfterPosition(TimeUtil.toMicros(player.I0()) - window.offset)
+      int nextGroupIndex = !player.isPlayingAd() && !timeline.isEmpty()
+            ? timeline.getPeriod(periodIndex, window, false).indexAfterPosition(TimeUtil.toMicros(player.getContentPosition()) - window.offset)
             : -1;
 
       for(int index = 0; index < periods.size(); ++index) {
          MediaItemHolder candidate = (MediaItemHolder)periods.get(index);
-         if (periodMatches(candidate, uid, player.m(), player.U(), player.e0(), nextGroupIndex)) {
+         if (periodMatches(candidate, uid, player.isPlayingAd(), player.getCurrentAdGroupIndex(), player.getCurrentAdIndexInAdGroup(), nextGroupIndex)) {
             return candidate;
          }
       }
 
-      if (periods.isEmpty() && fallback != null && periodMatches(fallback, uid, player.m(), player.U(), player.e0(), nextGroupIndex)) {
+      if (periods.isEmpty() && fallback != null && periodMatches(fallback, uid, player.isPlayingAd(), player.getCurrentAdGroupIndex(), player.getCurrentAdIndexInAdGroup(), nextGroupIndex)) {
          return fallback;
       }
 
@@ -281,12 +281,12 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
     * is used. Otherwise the timeline stored earlier in lookup is kept. If neither exists, the
     * period is left out.
     */
-   public void addTimeline(TimelineBuilder builder, MediaItemHolder period, wy0 timeline) {
+   public void addTimeline(TimelineBuilder builder, MediaItemHolder period, Timeline timeline) {
       if (period != null) {
-         if (timeline.b(period.uid) != -1) {
+         if (timeline.getIndexOfPeriod(period.uid) != -1) {
             builder.put(period, timeline);
          } else {
-            wy0 storedTimeline = (wy0)((TimelineMap)this.lookup).get(period);
+            Timeline storedTimeline = (Timeline)((TimelineMap)this.lookup).get(period);
             if (storedTimeline != null) {
                builder.put(period, storedTimeline);
             }
@@ -424,17 +424,17 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
    /**
     * Rebuilds lookup from scratch. Periods not re-added here are dropped from it.
     */
-   public void updateTimelines(wy0 timeline) {
+   public void updateTimelines(Timeline timeline) {
       TimelineBuilder builder = new TimelineBuilder(4);
       // With a non-empty items list, every listed period is added, plus current if it is not in
       // the list. Otherwise pending, callback and current are added, skipping duplicates among
       // them.
-      if (!((ay)this.items).isEmpty()) {
-         for(int index = 0; index < ((ay)this.items).size(); ++index) {
-            this.addTimeline(builder, (MediaItemHolder)((ay)this.items).get(index), timeline);
+      if (!((ReadOnlyList)this.items).isEmpty()) {
+         for(int index = 0; index < ((ReadOnlyList)this.items).size(); ++index) {
+            this.addTimeline(builder, (MediaItemHolder)((ReadOnlyList)this.items).get(index), timeline);
          }
 
-         if (!((ay)this.items).contains((MediaItemHolder)this.current)) {
+         if (!((ReadOnlyList)this.items).contains((MediaItemHolder)this.current)) {
             this.addTimeline(builder, (MediaItemHolder)this.current, timeline);
          }
       } else {

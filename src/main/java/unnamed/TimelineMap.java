@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * A read-only map from periods (MediaItemHolder) to the timelines (wy0) they belong to.
+ * A read-only map from periods (MediaItemHolder) to the timelines they belong to.
  */
 public final class TimelineMap {
     public static final TimelineMap EMPTY = new TimelineMap(Collections.emptyMap());

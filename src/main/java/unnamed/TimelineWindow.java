@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A period of a timeline, filled in by wy0.f: its offset in its window and the start times of its
- * ad groups, both in microseconds.
+ * A period of a timeline, filled in by Timeline.getPeriod: its offset in its window and the start
+ * times of its ad groups, both in microseconds.
  */
 public final class TimelineWindow {
     public long offset;

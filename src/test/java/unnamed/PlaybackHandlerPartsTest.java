@@ -117,57 +117,57 @@ public class PlaybackHandlerPartsTest {
     }
 
     /** A timeline of one window whose periods have the given uids, offset and ad groups. */
-    private static final class Timeline implements wy0 {
+    private static final class UidTimeline implements Timeline {
         final List<Object> uids;
         final long offsetUs;
         final long[] adGroupTimesUs;
 
-        Timeline(long offsetUs, long[] adGroupTimesUs, Object... uids) {
+        UidTimeline(long offsetUs, long[] adGroupTimesUs, Object... uids) {
             this.uids = Arrays.asList(uids);
             this.offsetUs = offsetUs;
             this.adGroupTimesUs = adGroupTimesUs;
         }
 
         @Override
-        public boolean p() {
+        public boolean isEmpty() {
             return uids.isEmpty();
         }
 
         @Override
-        public Object l(int periodIndex) {
+        public Object getUidOfPeriod(int periodIndex) {
             return uids.get(periodIndex);
         }
 
         @Override
-        public TimelineWindow f(int periodIndex, TimelineWindow period, boolean setIds) {
+        public TimelineWindow getPeriod(int periodIndex, TimelineWindow period, boolean setIds) {
             period.offset = offsetUs;
             period.adGroupTimesUs = adGroupTimesUs;
             return period;
         }
 
         @Override
-        public int b(Object uid) {
+        public int getIndexOfPeriod(Object uid) {
             return uids.indexOf(uid);
         }
     }
 
-    private static qi0 player(wy0 timeline, int periodIndex, int adGroup, int adIndex, long positionMs) {
-        return new qi0() {
-            public wy0 m0() { return timeline; }
-            public int K() { return periodIndex; }
-            public boolean m() { return adGroup >= 0; }
-            public int U() { return adGroup; }
-            public int e0() { return adIndex; }
-            public long I0() { return positionMs; }
+    private static Player player(Timeline timeline, int periodIndex, int adGroup, int adIndex, long positionMs) {
+        return new Player() {
+            public Timeline getCurrentTimeline() { return timeline; }
+            public int getCurrentPeriodIndex() { return periodIndex; }
+            public boolean isPlayingAd() { return adGroup >= 0; }
+            public int getCurrentAdGroupIndex() { return adGroup; }
+            public int getCurrentAdIndexInAdGroup() { return adIndex; }
+            public long getContentPosition() { return positionMs; }
         };
     }
 
     @Test
     public void findCurrentPeriodMatchesUidAdAndNextAdGroup() {
-        Timeline timeline = new Timeline(1_000_000, new long[] {2_000_000, 8_000_000, 20_000_000}, "a", "b");
+        UidTimeline timeline = new UidTimeline(1_000_000, new long[] {2_000_000, 8_000_000, 20_000_000}, "a", "b");
         MediaItemHolder content = new MediaItemHolder("b", -1, -1, 1);
         MediaItemHolder ad = new MediaItemHolder("b", 0, 1, -1);
-        ay periods = new ay(new MediaItemHolder("a", -1, -1, 1), new MediaItemHolder("b", 0, 0, -1),
+        ReadOnlyList periods = new ReadOnlyList(new MediaItemHolder("a", -1, -1, 1), new MediaItemHolder("b", 0, 0, -1),
                 new MediaItemHolder("b", -1, -1, 2), content, ad);
         TimelineWindow window = new TimelineWindow();
 
@@ -177,7 +177,7 @@ public class PlaybackHandlerPartsTest {
         assertNull(PlaybackChannelHandler.findCurrentPeriod(player(timeline, 1, -1, -1, 30_000), periods, content, window));
         assertSame(content, PlaybackChannelHandler.findCurrentPeriod(player(timeline, 1, -1, -1, 5_000), EmptyTimeline.INSTANCE, content, window));
         assertNull(PlaybackChannelHandler.findCurrentPeriod(player(timeline, 0, -1, -1, 5_000), EmptyTimeline.INSTANCE, content, window));
-        assertNull(PlaybackChannelHandler.findCurrentPeriod(player(new Timeline(0, new long[0]), 0, -1, -1, 0), periods, content, window));
+        assertNull(PlaybackChannelHandler.findCurrentPeriod(player(new UidTimeline(0, new long[0]), 0, -1, -1, 0), periods, content, window));
     }
 
     @Test
@@ -185,10 +185,10 @@ public class PlaybackHandlerPartsTest {
         MediaItemHolder first = new MediaItemHolder("a", -1, -1, -1);
         MediaItemHolder second = new MediaItemHolder("b", -1, -1, -1);
         MediaItemHolder third = new MediaItemHolder("c", -1, -1, -1);
-        Timeline all = new Timeline(0, new long[0], "a", "c");
-        Timeline onlyFirst = new Timeline(0, new long[0], "a");
+        UidTimeline all = new UidTimeline(0, new long[0], "a", "c");
+        UidTimeline onlyFirst = new UidTimeline(0, new long[0], "a");
         PlaybackChannelHandler tracker = new PlaybackChannelHandler(new TimelineWindow());
-        tracker.items = new ay(first, second);
+        tracker.items = new ReadOnlyList(first, second);
         tracker.current = third;
 
         tracker.updateTimelines(all);
@@ -203,7 +203,7 @@ public class PlaybackHandlerPartsTest {
         tracker.pending = third;
         tracker.callback = first;
         tracker.current = third;
-        tracker.updateTimelines(new Timeline(0, new long[0], "b"));
+        tracker.updateTimelines(new UidTimeline(0, new long[0], "b"));
         lookup = (TimelineMap) tracker.lookup;
         assertEquals(Arrays.asList(onlyFirst, null, all), Arrays.asList(lookup.get(first), lookup.get(second), lookup.get(third)));
     }

@@ -6,13 +6,13 @@ import java.util.Collections;
 /**
  * A read-only list of the items it is given.
  */
-public class ay extends AbstractList<Object> {
+public class ReadOnlyList extends AbstractList<Object> {
     /** The cursor of an empty list. */
     public static final ListCursor h = new ListCursor(Collections.emptyListIterator());
 
     private final Object[] items;
 
-    public ay(Object... items) {
+    public ReadOnlyList(Object... items) {
         this.items = items.clone();
     }
 

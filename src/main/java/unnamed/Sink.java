@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A sink, as the caller hands it in.
  */
-public interface jb0 {
+public interface Sink {
 }

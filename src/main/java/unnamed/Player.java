@@ -3,22 +3,22 @@ package unnamed;
 /**
  * The player, as the caller hands it in.
  */
-public interface qi0 {
+public interface Player {
     /** The current timeline. */
-    wy0 m0();
+    Timeline getCurrentTimeline();
 
     /** The index of the current period in the timeline. */
-    int K();
+    int getCurrentPeriodIndex();
 
     /** Whether an ad is playing. */
-    boolean m();
+    boolean isPlayingAd();
 
     /** The ad group of the playing ad, or -1. */
-    int U();
+    int getCurrentAdGroupIndex();
 
     /** The index of the playing ad in its group, or -1. */
-    int e0();
+    int getCurrentAdIndexInAdGroup();
 
     /** The content position, in milliseconds. */
-    long I0();
+    long getContentPosition();
 }

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * A timeline of periods, as the caller hands it in.
  */
-public interface wy0 {
+public interface Timeline {
     /** Whether the timeline has no periods. */
-    boolean p();
+    boolean isEmpty();
 
     /** The uid of the period at periodIndex. */
-    Object l(int periodIndex);
+    Object getUidOfPeriod(int periodIndex);
 
     /** Fills period with the period at periodIndex and returns it. */
-    TimelineWindow f(int periodIndex, TimelineWindow period, boolean setIds);
+    TimelineWindow getPeriod(int periodIndex, TimelineWindow period, boolean setIds);
 
     /** The index of the period with this uid, or -1. */
-    int b(Object uid);
+    int getIndexOfPeriod(Object uid);
 }
