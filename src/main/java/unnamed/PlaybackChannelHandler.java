@@ -35,6 +35,7 @@ import java.util.Objects;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.ColorUtils;
+import androidx.lifecycle.Lifecycle;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -99,7 +100,7 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
     * onActivityResult reads lookup as a set of PlayerSession. isNotificationPermissionGranted
     * casts owner to Activity.
     */
-   public PlaybackChannelHandler(Activity activity, a20 lifecycle) {
+   public PlaybackChannelHandler(Activity activity, Lifecycle lifecycle) {
       this.items = new HashSet();
       this.lookup = new HashSet();
       this.current = new HashSet();

@@ -211,7 +211,7 @@ public class PlaybackHandlerPartsTest {
     @Test
     public void processTextResultsAnswerEverySessionWaitingOnTheCode() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-        PlaybackChannelHandler handler = new PlaybackChannelHandler(activity, new a20() { });
+        PlaybackChannelHandler handler = new PlaybackChannelHandler(activity, null);
         PlayerSession one = new PlayerSession();
         PlayerSession two = new PlayerSession();
         Reply oneText = new Reply();

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A lifecycle, as the caller hands it in.
- */
-public interface a20 {
-}
