@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -105,7 +106,6 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
       this.lookup = new HashSet();
       this.current = new HashSet();
       this.pending = new HashSet();
-      new HashSet();
       this.callback = new HashSet();
       this.owner = activity;
       new HiddenLifecycleReference(lifecycle);
@@ -148,7 +148,6 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
 
    public PlaybackChannelHandler(TimelineWindow window) {
       this.owner = window;
-      ListCursor emptyIterator = ReadOnlyList.h;
       this.items = EmptyTimeline.INSTANCE;
       this.lookup = TimelineMap.EMPTY;
    }
@@ -267,7 +266,6 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
          filterMode = TintHolder.DEFAULT_MODE;
       }
 
-      PorterDuff.Mode defaultMode = TintHolder.DEFAULT_MODE;
       PorterDuffColorFilter filter;
       // The shared filter cache is only read while holding the TintHolder class lock.
       synchronized (TintHolder.class) {
@@ -302,12 +300,10 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
     */
    public ColorStateList getTintListForDrawable(Context context, int resId) {
       if (resId == R.drawable.abc_edit_text_material) {
-         int tintState = TintResources.STATE;
          return context.getColorStateList(R.color.abc_tint_edittext);
       }
 
       if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
-         int tintState = TintResources.STATE;
          return context.getColorStateList(R.color.abc_tint_switch_track);
       }
 
@@ -355,24 +351,20 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
          }
 
          if (arrayContains(resId, (int[])this.pending)) {
-            int tintState = TintResources.STATE;
             return context.getColorStateList(R.color.abc_tint_default);
          }
 
          if (arrayContains(resId, (int[])this.callback)) {
-            int tintState = TintResources.STATE;
             return context.getColorStateList(R.color.abc_tint_btn_checkable);
          }
 
          if (resId == R.drawable.abc_seekbar_thumb_material) {
-            int tintState = TintResources.STATE;
             return context.getColorStateList(R.color.abc_tint_seek_thumb);
          }
 
          return null;
       }
 
-      int tintState = TintResources.STATE;
       return context.getColorStateList(R.color.abc_tint_spinner);
    }
 
@@ -381,15 +373,14 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
     */
    public boolean isNotificationPermissionGranted() {
       int sdkInt = Build.VERSION.SDK_INT;
-      if (sdkInt < 33) {
+      if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
          return true;
       } else {
          Context context = (Activity)this.owner;
-         // A status of 0 is PackageManager.PERMISSION_GRANTED.
-         int status = sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")
-               ? (NotificationManagerCompat.from(context).areNotificationsEnabled() ? 0 : -1)
+         int status = sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")
+               ? (NotificationManagerCompat.from(context).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED)
                : context.checkPermission("android.permission.POST_NOTIFICATIONS", android.os.Process.myPid(), android.os.Process.myUid());
-         return status == 0;
+         return status == PackageManager.PERMISSION_GRANTED;
       }
    }
 
@@ -406,9 +397,9 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
          HashMap requests = ((PlayerSession)iterator.next()).pendingRequests;
          if (requests.containsKey(requestCode)) {
             String text;
-            // -1 is Activity.RESULT_OK. Only then is data read, so data must not be null in that
-            // case. Any other result code answers with null.
-            if (resultCode == -1) {
+            // Only RESULT_OK reads data, so data must not be null in that case. Any other result
+            // code answers with null.
+            if (resultCode == Activity.RESULT_OK) {
                text = data.getStringExtra("android.intent.extra.PROCESS_TEXT");
             } else {
                text = null;
@@ -435,16 +426,16 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
             this.addTimeline(builder, (MediaItemHolder)((ReadOnlyList)this.items).get(index), timeline);
          }
 
-         if (!((ReadOnlyList)this.items).contains((MediaItemHolder)this.current)) {
+         if (!((ReadOnlyList)this.items).contains(this.current)) {
             this.addTimeline(builder, (MediaItemHolder)this.current, timeline);
          }
       } else {
          this.addTimeline(builder, (MediaItemHolder)this.pending, timeline);
-         if (!Objects.equals((MediaItemHolder)this.callback, (MediaItemHolder)this.pending)) {
+         if (!Objects.equals(this.callback, this.pending)) {
             this.addTimeline(builder, (MediaItemHolder)this.callback, timeline);
          }
 
-         if (!Objects.equals((MediaItemHolder)this.current, (MediaItemHolder)this.pending) && !Objects.equals((MediaItemHolder)this.current, (MediaItemHolder)this.callback)) {
+         if (!Objects.equals(this.current, this.pending) && !Objects.equals(this.current, this.callback)) {
             this.addTimeline(builder, (MediaItemHolder)this.current, timeline);
          }
       }
@@ -458,7 +449,7 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
     */
    @Override
    public void handleMethodCall(MethodCallData call, MethodResultCallback result) {
-      String method = (String)call.method;
+      String method = call.method;
       switch(method) {
       case "previous":
          this.dispatch(new TransportCommand(5));
@@ -488,7 +479,7 @@ public final class PlaybackChannelHandler implements MethodCallHandler {
             throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
          }
 
-         if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS")) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS")) {
             skipped.add(requestIndex);
          }
 

@@ -1,15 +1,11 @@
 package unnamed;
 
 import java.util.AbstractList;
-import java.util.Collections;
 
 /**
  * A read-only list of the items it is given.
  */
 public class ReadOnlyList extends AbstractList<Object> {
-    /** The cursor of an empty list. */
-    public static final ListCursor h = new ListCursor(Collections.emptyListIterator());
-
     private final Object[] items;
 
     public ReadOnlyList(Object... items) {
