@@ -67,7 +67,7 @@ public final class LauncherMethodHandler implements MethodCallHandler {
     @Override
     public final void handleMethodCall(MethodCallData call, MethodResultCallback result) {
         // Method names not matched below fall through to notImplemented.
-        switch ((String) call.method) {
+        switch (call.method) {
             case "listApps":
                 // Listing apps loads and renders an icon for every package, so it runs on
                 // appListExecutor and this call returns before a result is sent.
@@ -85,9 +85,8 @@ public final class LauncherMethodHandler implements MethodCallHandler {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.LAUNCHER");
                         intent.setComponent(componentName);
-                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, so an app
-                        // that already has a task is brought to front in it.
-                        intent.addFlags(270532608);
+                        // An app that already has a task is brought to front in it.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         host.startActivity(intent);
                         result.success(Boolean.TRUE);
                         return;
@@ -100,9 +99,9 @@ public final class LauncherMethodHandler implements MethodCallHandler {
                         }
                         if (launchIntentForPackage != null) {
                             try {
-                                // FLAG_ACTIVITY_NEW_TASK, needed because the fallback intent
-                                // carries no task flags of its own.
-                                launchIntentForPackage.addFlags(268435456);
+                                // Needed because the fallback intent carries no task flags of its
+                                // own.
+                                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 host.startActivity(launchIntentForPackage);
                                 result.success(Boolean.TRUE);
                                 return;
@@ -131,8 +130,7 @@ public final class LauncherMethodHandler implements MethodCallHandler {
                     } else {
                         Intent intent = new Intent("android.intent.action.MAIN")
                                 .addCategory("android.intent.category.HOME");
-                        // 65536 is MATCH_DEFAULT_ONLY.
-                        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 65536);
+                        ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         if (info != null) {
                             ActivityInfo activityInfo = info.activityInfo;
                             if (activityInfo != null) {
@@ -175,8 +173,7 @@ public final class LauncherMethodHandler implements MethodCallHandler {
                 if (url != null && !StringsKt.isBlank(url)) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.activity.startActivity(intent);
                         result.success(Boolean.TRUE);
                         return;
@@ -287,8 +284,7 @@ public final class LauncherMethodHandler implements MethodCallHandler {
             boolean system = true;
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-                // FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP
-                if ((applicationInfo.flags & 0x81) == 0) {
+                if ((applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
                     system = false;
                 }
             } catch (Throwable infoError) {
@@ -305,9 +301,7 @@ public final class LauncherMethodHandler implements MethodCallHandler {
         // ModeComparator(0) sets the order. Lists of zero or one entry are returned as built.
         if (apps.size() > 1) {
             ModeComparator comparator = new ModeComparator(0);
-            if (apps.size() > 1) {
-                Collections.sort(apps, comparator);
-            }
+            Collections.sort(apps, comparator);
         }
         return apps;
     }

@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -60,8 +59,7 @@ public final class UpdateRunnable implements Runnable {
                     if (partFile.exists()) {
                         partFile.delete();
                     }
-                    URLConnection urlConnection = (new URL(url)).openConnection();
-                    HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setInstanceFollowRedirects(true);
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(90000);
@@ -91,24 +89,16 @@ public final class UpdateRunnable implements Runnable {
                                     outputStream.write(buffer, 0, read);
                                 }
                             } catch (Throwable writeError) {
-                                try {
-                                    throw writeError;
-                                } catch (Throwable rethrown) {
-                                    CloseableKt.closeFinally(outputStream, writeError);
-                                    throw rethrown;
-                                }
+                                CloseableKt.closeFinally(outputStream, writeError);
+                                throw writeError;
                             }
 
                             // Closing flushes the last buffered bytes. It must happen before
                             // partFile.length() is read, or a short file could pass the checks.
                             outputStream.close();
                         } catch (Throwable copyError) {
-                            try {
-                                throw copyError;
-                            } catch (Throwable rethrown) {
-                                CloseableKt.closeFinally(inputStream, copyError);
-                                throw rethrown;
-                            }
+                            CloseableKt.closeFinally(inputStream, copyError);
+                            throw copyError;
                         }
 
                         inputStream.close();
@@ -139,11 +129,9 @@ public final class UpdateRunnable implements Runnable {
                                 Uri apkUri = FileProvider.getUriForFile(handler.activity, authority, apkFile);
                                 Intent installIntent = new Intent("android.intent.action.VIEW");
                                 installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                                // FLAG_GRANT_READ_URI_PERMISSION, so the installer can read the
-                                // FileProvider URI.
-                                installIntent.addFlags(1);
-                                // FLAG_ACTIVITY_NEW_TASK.
-                                installIntent.addFlags(268435456);
+                                // So the installer can read the FileProvider URI.
+                                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // startActivity runs on the UI thread through kind 1, which also
                                 // sends the success reply. This branch sends none.
                                 handler.activity.runOnUiThread(new UpdateRunnable(handler, installIntent, callback));
@@ -216,9 +204,9 @@ public final class UpdateRunnable implements Runnable {
      * Kind 1 puts the handler into target and the intent into payload, matching the casts in case
      * 1.
      */
-    public UpdateRunnable(LauncherMethodHandler activity, Intent intent, MethodResultCallback result) {
+    public UpdateRunnable(LauncherMethodHandler handler, Intent intent, MethodResultCallback result) {
         this.kind = 1;
-        this.target = activity;
+        this.target = handler;
         this.payload = intent;
         this.callback = result;
     }
