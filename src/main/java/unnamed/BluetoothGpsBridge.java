@@ -33,8 +33,8 @@ import kotlin.text.StringsKt;
  * looper.
  */
 public final class BluetoothGpsBridge implements MethodCallHandler {
-  private static final int PERMISSION_REQUEST_CODE = 41;
-  private static final int LOCATION_PERMISSION_REQUEST_CODE = 42;
+  public static final int PERMISSION_REQUEST_CODE = 41;
+  public static final int LOCATION_PERMISSION_REQUEST_CODE = 42;
   private static final int MIN_GPS_METERS = 0;
   private static final int GPS_TIME_WINDOW_MILLIS = 5000;
   /**
@@ -138,7 +138,7 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
 
   public final boolean hasBluetoothConnectPermission() {
     // Below API 31 there is no runtime BLUETOOTH_CONNECT permission, so it counts as granted.
-    return Build.VERSION.SDK_INT < 31 ||
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
       activity.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) ==
       PackageManager.PERMISSION_GRANTED;
   }
@@ -310,20 +310,19 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
         // The holder lets the timeout, which is built first, reach the listener created just after
         // it.
         ValueHolder listenerHolder = new ValueHolder();
-        LocationManager finalManager = manager;
         BridgeRunnable timeout = new BridgeRunnable(
           satisfied,
-          finalManager,
+          manager,
           listenerHolder,
           result,
           2
         );
-        listenerHolder.value = new SingleFixListener(satisfied, this, timeout, finalManager, result);
+        listenerHolder.value = new SingleFixListener(satisfied, this, timeout, manager, result);
         try {
           // One listener is registered on every enabled provider. The 15 s timeout is posted only
           // after all the registrations succeed.
           for (String provider : providers) {
-            finalManager.requestLocationUpdates(
+            manager.requestLocationUpdates(
               provider,
               0,
               0f,
@@ -366,21 +365,21 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
         result.success(opened);
         return;
       case "getObdState":
-        // Field names differ from the keys. For example, "connected" reads `polling` and "error"
-        // reads `lastResponse`.
+        // Some field names differ from the keys: "connected" reads `polling` and "error" reads
+        // `lastError`.
         ObdConnection connection = obdConnection;
         if (connection != null) {
           result.success(
             MapsKt.mapOf(new Pair[]{
               new Pair("connected", connection.polling),
-              new Pair("connecting", connection.ready),
+              new Pair("connecting", connection.connecting),
               new Pair("speedKmh", connection.speedKmh),
               new Pair("throttle", connection.throttlePosition),
               new Pair("maf", connection.massAirFlow),
               new Pair("ambient", connection.ambientTemp),
-              new Pair("error", connection.lastResponse),
+              new Pair("error", connection.lastError),
               new Pair("updatedAt", connection.lastUpdateTime),
-              new Pair("retryExhausted", connection.stopping)
+              new Pair("retryExhausted", connection.retryExhausted)
             })
           );
         } else {
@@ -438,13 +437,12 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
               // Every branch calls `stopGpsUpdates` first, so at most one listener is ever
               // registered and old speed state never survives a restart.
               stopGpsUpdates();
-              LocationManager finalManager = localManager;
-              locationManager = finalManager;
+              locationManager = localManager;
               gpsListener = new GpsSpeedListener(this);
               try {
                 // GPS only, at intervals of at least 500 ms and with no minimum distance between
                 // updates.
-                finalManager.requestLocationUpdates(
+                localManager.requestLocationUpdates(
                   LocationManager.GPS_PROVIDER,
                   500L,
                   MIN_GPS_METERS,
@@ -453,7 +451,7 @@ public final class BluetoothGpsBridge implements MethodCallHandler {
                 );
                 Location cachedLocation = null;
                 try {
-                  cachedLocation = finalManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                  cachedLocation = localManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 } catch (Throwable ignored) {
                 }
                 // A cached fix seeds the speed only if it is under 5 s old.

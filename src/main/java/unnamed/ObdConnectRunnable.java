@@ -8,8 +8,6 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Unit;
-
 /**
  * Mode 0 runs the whole blocking connect, poll and retry loop on the calling thread. Every other
  * mode just calls stop.
@@ -29,15 +27,15 @@ public final class ObdConnectRunnable implements Runnable {
                     long retryDelay = 1000L;
                     while (true) {
                         giveUp: {
-                            // When not running, control leaves through giveUp, which clears ready
-                            // and polling.
+                            // When not running, control leaves through giveUp, which clears
+                            // connecting and polling.
                             if (manager.running) {
                                 manager.polling = false;
-                                manager.ready = true;
-                                manager.lastResponse = null;
+                                manager.connecting = true;
+                                manager.lastError = null;
                                 // Each attempt gets its own number, and the timeout task below is
                                 // handed this value.
-                                int connectionAttempt = manager.commandCount.incrementAndGet();
+                                int connectionAttempt = manager.connectAttempt.incrementAndGet();
 
                                 finish: {
                                     BluetoothSocket socket;
@@ -56,8 +54,6 @@ public final class ObdConnectRunnable implements Runnable {
                                                         manager.socket = socket;
                                                         socketRejected = false;
                                                     }
-
-                                                    Unit unit = Unit.INSTANCE;
                                                 }
 
                                                 if (socketRejected) {
@@ -71,24 +67,24 @@ public final class ObdConnectRunnable implements Runnable {
                                                 } catch (Throwable ignored) {
                                                 }
 
-                                                manager.cancelPoll();
+                                                manager.cancelTimeout();
                                                 ScheduledFuture timeoutTask = null;
 
                                                 try {
                                                     // Bounds connect at 12 s. If the executor rejects
                                                     // the task, connect runs with no timeout and
-                                                    // pollTask is null.
+                                                    // timeoutTask is null.
                                                     timeoutTask = manager.executor.schedule(new ObdTimeoutRunnable(manager, connectionAttempt, 0), 12000L, TimeUnit.MILLISECONDS);
                                                 } catch (RejectedExecutionException ignored) {
                                                 }
 
-                                                manager.pollTask = timeoutTask;
+                                                manager.timeoutTask = timeoutTask;
                                                 socket.connect();
                                                 // Moves the counter off connectionAttempt once
                                                 // connect has returned, so the number held by the
                                                 // scheduled timeout no longer matches.
-                                                manager.commandCount.incrementAndGet();
-                                                manager.cancelPoll();
+                                                manager.connectAttempt.incrementAndGet();
+                                                manager.cancelTimeout();
                                                 // stop may have run during the blocking connect.
                                                 if (!manager.running) {
                                                     manager.closeSocket();
@@ -109,8 +105,6 @@ public final class ObdConnectRunnable implements Runnable {
                                                         manager.outputStream = outputStream;
                                                         streamsRejected = false;
                                                     }
-
-                                                    Unit unit = Unit.INSTANCE;
                                                 }
 
                                                 if (streamsRejected) {
@@ -119,7 +113,7 @@ public final class ObdConnectRunnable implements Runnable {
 
                                                 manager.initAdapter();
                                                 // Running is checked again after initAdapter, before
-                                                // the connection is marked ready.
+                                                // the connection is marked polling.
                                                 if (!manager.running) {
                                                     manager.closeSocket();
                                                     break finish;
@@ -127,11 +121,11 @@ public final class ObdConnectRunnable implements Runnable {
 
                                                 // Success clears the failure count and the delay, so
                                                 // the next outage gets three fresh attempts.
-                                                manager.ready = false;
+                                                manager.connecting = false;
                                                 manager.polling = true;
-                                                manager.lastResponse = null;
+                                                manager.lastError = null;
                                                 manager.retryCount = 0;
-                                                manager.stopping = false;
+                                                manager.retryExhausted = false;
                                                 retryDelay = 1000L;
 
                                                 manager.pollLoop();
@@ -142,14 +136,14 @@ public final class ObdConnectRunnable implements Runnable {
                                             }
 
                                             // polling ended normally: start a fresh connection cycle
-                                            manager.cancelPoll();
+                                            manager.cancelTimeout();
                                             break;
                                         }
 
                                         try {
-                                            manager.ready = false;
+                                            manager.connecting = false;
                                             manager.polling = false;
-                                            manager.cancelPoll();
+                                            manager.cancelTimeout();
                                             manager.closeSocket();
                                             if (!manager.running) {
                                                 break giveUp;
@@ -157,17 +151,17 @@ public final class ObdConnectRunnable implements Runnable {
 
                                             // Counts consecutive failures, kept across cycles
                                             // until a success. The first waits 1 s, the second 2
-                                            // s, and the third sets stopping and gives up.
+                                            // s, and the third sets retryExhausted and gives up.
                                             int attempt = manager.retryCount + 1;
                                             manager.retryCount = attempt;
                                             if (attempt >= 3) {
-                                                manager.stopping = true;
-                                                manager.lastResponse = "Could not connect to the OBD-II adapter. Tap Retry.";
+                                                manager.retryExhausted = true;
+                                                manager.lastError = "Could not connect to the OBD-II adapter. Tap Retry.";
                                                 manager.running = false;
                                                 break giveUp;
                                             }
 
-                                            manager.lastResponse = "OBD adapter did not respond (attempt " + attempt + "/3).";
+                                            manager.lastError = "OBD adapter did not respond (attempt " + attempt + "/3).";
 
                                             try {
                                                 Thread.sleep(retryDelay);
@@ -181,7 +175,7 @@ public final class ObdConnectRunnable implements Runnable {
                                             // back off, doubling the delay up to 10 s
                                             retryDelay = Math.min(retryDelay * 2L, 10000L);
                                         } finally {
-                                            manager.cancelPoll();
+                                            manager.cancelTimeout();
                                         }
                                         continue;
                                     }
@@ -195,15 +189,15 @@ public final class ObdConnectRunnable implements Runnable {
                                     }
                                 }
 
-                                manager.cancelPoll();
+                                manager.cancelTimeout();
                                 return;
                             }
                         }
 
-                        manager.ready = false;
+                        manager.connecting = false;
                         manager.polling = false;
-                        if (manager.stopping) {
-                            manager.lastResponse = "Could not connect to the OBD-II adapter. Tap Retry.";
+                        if (manager.retryExhausted) {
+                            manager.lastError = "Could not connect to the OBD-II adapter. Tap Retry.";
                         }
                         return;
                     }

@@ -36,15 +36,15 @@ public final class ObdConnection {
     public volatile InputStream inputStream;
     public volatile OutputStream outputStream;
     public volatile boolean running = true;
-    public volatile boolean ready;
+    public volatile boolean connecting;
     public volatile boolean polling;
     public volatile boolean enabled = true;
-    public volatile boolean stopping;
+    public volatile boolean retryExhausted;
 
     public final Object lock = new Object();
-    public final AtomicInteger commandCount = new AtomicInteger(0);
+    public final AtomicInteger connectAttempt = new AtomicInteger(0);
     public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new WorkerThreadFactory(0));
-    public ScheduledFuture pollTask;
+    public ScheduledFuture timeoutTask;
     public int retryCount;
     public volatile Thread readerThread;
 
@@ -54,7 +54,7 @@ public final class ObdConnection {
     public volatile Double massAirFlow;
     public volatile Double ambientTemp;
     public volatile long lastUpdateTime;
-    public volatile String lastResponse;
+    public volatile String lastError;
 
     public ObdConnection(BluetoothAdapter adapter, BluetoothDevice device) {
         this.adapter = adapter;
@@ -159,20 +159,20 @@ public final class ObdConnection {
     }
 
     /**
-     * Sends ATZ first, then the remaining settings, in this fixed order. Despite the name, lastOk
-     * becomes true if any reply is non-blank. The method fails only when every reply is blank.
+     * Sends ATZ first, then the remaining settings, in this fixed order. The method fails only when
+     * every reply is blank.
      */
     public final void initAdapter() throws IOException {
-        boolean lastOk = false;
+        boolean anyReply = false;
         for (String cmd : (List<String>) CollectionsKt.listOf(new String[]{
                 "ATZ", "ATE0", "ATL0", "ATS0", "ATSP0"
         })) {
             sendCommand(cmd);
             // ATZ gets 3000 ms instead of 2000 ms.
             String resp = readResponse(cmd.equals("ATZ") ? 3000 : 2000);
-            if (!StringsKt.isBlank(resp)) lastOk = true;
+            if (!StringsKt.isBlank(resp)) anyReply = true;
         }
-        if (!lastOk) Errors.fail("OBD adapter did not respond");
+        if (!anyReply) Errors.fail("OBD adapter did not respond");
     }
 
     public final void sendCommand(String cmd) throws IOException {
@@ -234,9 +234,9 @@ public final class ObdConnection {
         running = false;
         polling = false;
         enabled = false;
-        ready = false;
-        commandCount.incrementAndGet();
-        cancelPoll();
+        connecting = false;
+        connectAttempt.incrementAndGet();
+        cancelTimeout();
         executor.shutdownNow();
         closeSocket();
         Thread thread = readerThread;
@@ -244,11 +244,10 @@ public final class ObdConnection {
         readerThread = null;
     }
 
-    public final void cancelPoll() {
-        // cancel(false) does not interrupt a poll already running; that poll stops through the
-        // flags.
-        if (pollTask != null) pollTask.cancel(false);
-        pollTask = null;
+    public final void cancelTimeout() {
+        // cancel(false) does not interrupt a timeout already running; it only closes the socket.
+        if (timeoutTask != null) timeoutTask.cancel(false);
+        timeoutTask = null;
     }
 
     /**

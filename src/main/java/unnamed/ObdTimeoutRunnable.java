@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Kind 0 cuts a blocked connect: while the command count still equals the attempt it was handed,
+ * Kind 0 cuts a blocked connect: while connectAttempt still equals the attempt it was handed,
  * connect has not returned, so the socket is closed and connect fails.
  */
 public final class ObdTimeoutRunnable implements Runnable {
@@ -17,7 +17,7 @@ public final class ObdTimeoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (manager.commandCount.get() == attempt) {
+        if (manager.connectAttempt.get() == attempt) {
             manager.closeSocket();
         }
     }

@@ -54,7 +54,8 @@ public class MainActivity extends FlutterActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MethodResultCallback pending = bluetoothBridge.pendingResult;
-        if ((requestCode == 41 || requestCode == 42) && pending != null) {
+        if ((requestCode == BluetoothGpsBridge.PERMISSION_REQUEST_CODE
+                || requestCode == BluetoothGpsBridge.LOCATION_PERMISSION_REQUEST_CODE) && pending != null) {
             boolean granted = false;
             for (int grantResult : grantResults) {
                 granted |= grantResult == PackageManager.PERMISSION_GRANTED;
