@@ -20,26 +20,26 @@ public final class SearchLayoutListener implements View.OnLayoutChangeListener {
     }
 
     @Override
-    public final void onLayoutChange(View _unused0, int _unused1, int _unused2, int _unused3, int _unused4, int _unused5, int _unused6, int _unused7, int _unused8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         AutoCompleteTextView dropDown = this.searchView.p;
         View anchor = this.searchView.x;
         // A width of 1 or less means the anchor is not measured yet, so the dropdown keeps its
         // previous size.
         if (anchor.getWidth() > 1) {
-            Resources d = this.searchView.getContext().getResources();
+            Resources resources = this.searchView.getContext().getResources();
             int paddingLeft = searchView.r.getPaddingLeft();
-            Rect magic = new Rect();
+            Rect backgroundPadding = new Rect();
             // read for their class initialization only; the values are unused
             int layoutFlags = RtlLayoutFlags.value;
             int viewFlags = RtlViewFlags.value;
-            boolean isLayoutRtl = searchView.getLayoutDirection() == 1;
+            boolean isLayoutRtl = searchView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             // When M is true, the shift adds the item icon width plus the text padding.
-            int offset = searchView.M ? d.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width) + d.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) : 0;
-            dropDown.getDropDownBackground().getPadding(magic);
-            dropDown.setDropDownHorizontalOffset(isLayoutRtl ? -magic.left : paddingLeft - (magic.left + offset));
+            int offset = searchView.M ? resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width) + resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) : 0;
+            dropDown.getDropDownBackground().getPadding(backgroundPadding);
+            dropDown.setDropDownHorizontalOffset(isLayoutRtl ? -backgroundPadding.left : paddingLeft - (backgroundPadding.left + offset));
             // Example in LTR: anchor 400, background padding 8 on each side, offset 0 and
             // paddingLeft 16 give width 400 and a horizontal offset of 8. In RTL the offset is -8.
-            dropDown.setDropDownWidth((anchor.getWidth() + magic.left + magic.right + offset) - paddingLeft);
+            dropDown.setDropDownWidth((anchor.getWidth() + backgroundPadding.left + backgroundPadding.right + offset) - paddingLeft);
         }
     }
 }

@@ -24,40 +24,40 @@ public final class WindowLayoutBridge
         {
             ConsumerHandler handler = new ConsumerHandler(valueClass, callback);
 
-            Class cls = this.classLoader.loadClass("java.util.function.Consumer");
+            Class proxyInterface = this.classLoader.loadClass("java.util.function.Consumer");
 
             Object proxy = Proxy.newProxyInstance(
                     this.classLoader,
-                    new Class[] { cls },
+                    new Class[] { proxyInterface },
                     handler
             );
 
             Class targetClass = component.getClass();
 
-            Class cls2 = this.classLoader.loadClass("java.util.function.Consumer");
+            Class addListenerType = this.classLoader.loadClass("java.util.function.Consumer");
 
-            Method method = targetClass.getMethod(
+            Method addMethod = targetClass.getMethod(
                     "addWindowLayoutInfoListener",
-                    new Class[] { Activity.class, cls2 }
+                    new Class[] { Activity.class, addListenerType }
             );
 
-            method.invoke(
+            addMethod.invoke(
                     component,
                     new Object[] { activity, proxy }
             );
 
-            Class targetClass2 = component.getClass();
+            Class removeTargetClass = component.getClass();
 
-            Class cls3 = this.classLoader.loadClass("java.util.function.Consumer");
+            Class removeListenerType = this.classLoader.loadClass("java.util.function.Consumer");
 
             // The remove method is resolved now, so the subscription can later unregister this
             // same proxy.
-            Method method2 = targetClass2.getMethod(
+            Method removeMethod = removeTargetClass.getMethod(
                     "removeWindowLayoutInfoListener",
-                    new Class[] { cls3 }
+                    new Class[] { removeListenerType }
             );
 
-            return new ConsumerSubscription(method2, component, proxy);
+            return new ConsumerSubscription(removeMethod, component, proxy);
         }
         catch (Throwable error)
         {
