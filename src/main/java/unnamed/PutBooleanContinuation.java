@@ -4,6 +4,7 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class PutBooleanContinuation extends SuspendBlock implements BinaryCallable {
     public final String key;
@@ -32,7 +33,7 @@ public final class PutBooleanContinuation extends SuspendBlock implements Binary
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failed resume rethrows here, before anything is written.
         kotlin.ResultKt.throwOnFailure(result);
         // apply updates the in-memory preferences at once and writes to disk in the background. A

@@ -5,6 +5,7 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class SetLongContinuation extends SuspendLambdaBase implements BinaryFunction {
     public final SharedPreferencesStore store;
@@ -35,7 +36,7 @@ public final class SetLongContinuation extends SuspendLambdaBase implements Bina
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendIntrinsics.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Rethrows a failure delivered on resume before anything is written.
         ResultKt.throwOnFailure(result);
         // There is no suspension point, so this finishes in one step. apply updates memory at once

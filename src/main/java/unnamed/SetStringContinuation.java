@@ -4,8 +4,10 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
 
 import java.util.List;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * One class serves three cases chosen by caseId: 0 and 1 store a String, and any other value
@@ -91,14 +93,14 @@ public final class SetStringContinuation extends SuspendLambdaBase implements Tw
         String prefValue;
         switch (this.caseId) {
             case 0:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
-                kotlin.a.a(obj);
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(obj);
                 SharedPreferencesPigeonOptions currentOptions = this.options;
                 PreferencesBackend.getPreferences(this.store, currentOptions).edit().putString(this.key, (String) this.value).apply();
                 return Unit.INSTANCE;
             case 1:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
-                kotlin.a.a(obj);
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(obj);
                 backend = this.store;
                 prefsOptions = this.options;
                 prefKey = this.key;
@@ -106,8 +108,8 @@ public final class SetStringContinuation extends SuspendLambdaBase implements Tw
                 PreferencesBackend.getPreferences(backend, prefsOptions).edit().putString(prefKey, prefValue).apply();
                 return Unit.INSTANCE;
             default:
-                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
-                kotlin.a.a(obj);
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(obj);
                 backend = this.store;
                 prefsOptions = this.options;
                 prefKey = this.key;
